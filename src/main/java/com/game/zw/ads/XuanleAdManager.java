@@ -91,22 +91,27 @@ public class XuanleAdManager {
         CrashReport.initCrashReport(_con, "BUGLY_APP_ID_PLACEHOLDER", true, strategy);
 
         adSwitchMap.clear();
+        AdsManager.getInstance().initWithApplication(_con);
     }
 
     public void initWithApplication(Application _app, int _gameId, Map<String, Map> cfg) {
         mAppContext = _app;
         gameId = _gameId;
         adSwitchMap.clear();
+        AdsManager.getInstance().initWithApplication(_app);
     }
 
     public void initWithAppActivity(Activity _activity, String _jxmId, Class _main) {
         jxmId = _jxmId;
         mAppActivity = _activity;
+        AdsManager.getInstance().initWithAppActivity(_activity);
     }
 
     public void initWithGameActivity(Activity activity, ViewGroup bannerView, ViewGroup foxBannerView) {
         mGameActivity = activity;
-
+        mBannerView = bannerView;
+        mFoxBannerView = foxBannerView;
+        AdsManager.getInstance().initWithGameActivity(activity);
     }
 
 
@@ -122,6 +127,7 @@ public class XuanleAdManager {
 
     public void onGameDestroy() {
         destoryAds();
+        AdsManager.getInstance().onDestory();
     }
 
     protected void destoryAds() {
@@ -136,6 +142,7 @@ public class XuanleAdManager {
     }
 
     public void initAds(String arg0) {
+        AdsManager.getInstance().initAds(arg0);
     }
 
 
@@ -153,6 +160,7 @@ public class XuanleAdManager {
 
 
     public void nextAds(AdsManager.AD_TYPE type) {
+        AdsManager.getInstance().nextAds(type);
     }
 
     public void onAppPause() {
@@ -176,9 +184,11 @@ public class XuanleAdManager {
 
 
     public void setIsTimeOut(boolean timeOut) {
+        AdsManager.getInstance().setIsTimeOut(timeOut);
     }
 
     public void setIsVideoTimeOut(boolean timeOut) {
+        AdsManager.getInstance().setIsVideoTimeOut(timeOut);
     }
 
 

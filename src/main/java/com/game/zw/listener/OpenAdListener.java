@@ -1,0 +1,5 @@
+package com.game.zw.listener;
+
+public interface OpenAdListener {
+    void resetSplashAdLoad();
+}
