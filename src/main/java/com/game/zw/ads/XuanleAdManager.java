@@ -112,6 +112,7 @@ public class XuanleAdManager {
         mBannerView = bannerView;
         mFoxBannerView = foxBannerView;
         AdsManager.getInstance().initWithGameActivity(activity);
+
     }
 
 
