@@ -61,6 +61,7 @@ public class Device {
             }
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!TextUtils.isEmpty(androidId)) {
+                dev.setLength(0);
                 dev.append(androidId);
                 return dev.toString().trim();
             }

@@ -46,7 +46,7 @@ public class GameActivityTest {
 
         Activity game = screen.get();
         assertTrue(game instanceof GameActivity);
-        assertEquals("200001", ScoreInterface.user_id);
+        assertTrue(ScoreInterface.user_id.matches("20000[1-5]"));
         assertTrue(ScoreInterface.isLogin);
         View banner = game.findViewById(R.id.bannerContainer);
         assertNotNull(banner);

@@ -16,10 +16,6 @@ import android.widget.TextView;
 import com.game.zw.ads.XuanleAdManager;
 import com.game.zw.common.R;
 import com.jxyx.net.ScoreInterface;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-
 import loginservice.LoginService;
 
 import org.junit.After;
@@ -45,7 +41,7 @@ public class LoginActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         service.stop();
     }
 
@@ -83,9 +79,13 @@ public class LoginActivityTest {
         assertEquals("10000000001", next.getStringExtra("loginname"));
         assertTrue(screen.isFinishing());
 
+        // The password is remembered without its plain text, and the remembered one logs in again.
+        assertFalse(screen.getSharedPreferences("longin_info", 0).getAll().containsValue("TEST_PASSWORD_1"));
         LoginActivity again = start();
         assertEquals("10000000001", ((EditText) again.findViewById(R.id.zhanghao_input)).getText().toString());
-        assertEquals("TEST_PASSWORD_1", ((EditText) again.findViewById(R.id.mima_input)).getText().toString());
+        again.findViewById(R.id.login_btn).performClick();
+        AppRun.awaitRequests();
+        assertEquals("200001", shadowOf(again).getNextStartedActivity().getStringExtra("user_id"));
     }
 
     @Test
@@ -119,22 +119,20 @@ public class LoginActivityTest {
         login(start(), "10000000001", "TEST_PASSWORD_1");
         assertEquals("网络连接失败，请检查网络", dialogText());
 
-        // Then a server that first fails with an HTTP error and then answers a page, not JSON.
+        // Then a service that first fails with an HTTP error and then answers a page, not JSON.
         int[] requests = {0};
-        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        broken.createContext("/", exchange -> {
+        LoginService broken = new LoginService(exchange -> {
             byte[] page = "<html>busy</html>".getBytes("UTF-8");
             exchange.sendResponseHeaders(requests[0]++ == 0 ? 503 : 200, page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
         });
-        broken.start();
-        System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+        broken.useAsProxy();
         login(start(), "10000000001", "TEST_PASSWORD_1");
         assertEquals("服务器错误：HTTP 503", dialogText());
         login(start(), "10000000001", "TEST_PASSWORD_1");
         assertEquals("服务器返回的数据有误", dialogText());
-        broken.stop(0);
+        broken.stop();
     }
 
     @Test

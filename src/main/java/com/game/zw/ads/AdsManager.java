@@ -142,8 +142,8 @@ public class AdsManager {
                     openIdx = 0;
                     Log.e(TAG,"All Open Fail= ");
                 }
-                // openTimes is not reset on success, so reloads stop after openAds.length failures
-                // in total. With three tags, failures 1 to 3 reload and the fourth does not.
+                // openTimes is reset on success, so reloads stop after openAds.length failures in
+                // a row. With three tags, failures 1 to 3 reload and the fourth does not.
                 if (openTimes <= openAds.length){
                     Log.e(TAG,"Open Times = " + openTimes);
                     XuanleAdManager.mOpenAdListener.resetSplashAdLoad();
@@ -245,6 +245,7 @@ public class AdsManager {
         saveLocalAdIdx(ad_type);
         switch (ad_type){
             case OPEN:
+                openTimes = 0;
                 openIdx ++;
                 if (openIdx>=openAds.length){
                     openIdx = 0;
@@ -398,9 +399,7 @@ public class AdsManager {
         if (bannerIdx >= bannerAds.length){
             bannerIdx = 0;
         }
-        // The video default is 0, not -1, so a first run starts at index 1. With the single
-        // default video tag it wraps to 0.
-        videoIdx = pref.getInt("videoId",0);
+        videoIdx = pref.getInt("videoId",-1);
         videoIdx++;
         if (videoIdx >= videoAds.length){
             videoIdx = 0;
@@ -450,7 +449,9 @@ public class AdsManager {
                 AdsManager.RELOADBANNER = jsonObject.getInt("refreshtime") * 60 * 1000;
                 Log.e("RELOADBANNER","== " + AdsManager.RELOADBANNER);
             }
-            // This runs after the setters, so wrapping uses the new list lengths.
+            // This runs after the setters, so wrapping uses the new list lengths. A list that the
+            // config leaves out keeps its default tags.
+            initAds();
             initLocalAdIdx();
 
         } catch (JSONException e) {

@@ -48,6 +48,7 @@ public abstract class BaseLoginActivity extends Activity {
 
     private String mAccountTxt = "";
     private String mPassWordTxt = "";
+    private String mPassWordMd5 = "";
 
     private boolean mIsRemember;
     private boolean mIsSeePw;
@@ -55,7 +56,7 @@ public abstract class BaseLoginActivity extends Activity {
     private static String TAG = "BaseLoginActivity";
     private static String action = "gameLogin";
 
-    private static String urlPath = "http://login.example/hx/ServiceServlet";
+    private static String urlPath = "https://login.example/hx/ServiceServlet";
 
 
     @Override
@@ -85,13 +86,13 @@ public abstract class BaseLoginActivity extends Activity {
     private void debugLogin() {
         if (XuanleAdManager.ISDEBUG) {
             int max = 5;
-            int temp = (int) Math.random() * 5;
+            int temp = (int) (Math.random() * 5);
             if (temp < 0) temp = 0;
             if (temp >= max) temp = max - 1;
             String[] accs = {"10000000001","10000000002","10000000003","10000000004","10000000005","10000000006","10000000007","10000000008"};
             String[] pwds = {"TEST_PASSWORD_1","TEST_PASSWORD_2","TEST_PASSWORD_2","TEST_PASSWORD_2","TEST_PASSWORD_2"};
             mAccountTxt =accs[temp];
-            mPassWordTxt =pwds[0];
+            mPassWordTxt =pwds[temp];
             onLogin();
         }
     }
@@ -253,7 +254,10 @@ public abstract class BaseLoginActivity extends Activity {
         JSONObject json = new JSONObject();
         try {
             json.put("loginName", mAccountTxt);
-            json.put("password", MD5Utils.md5(mPassWordTxt));
+            // 记住密码只保存密码的MD5，不保存明文；输入框里仍是记住的MD5时原样发送
+            String saved = getLocalValue("password");
+            mPassWordMd5 = mPassWordTxt.equals(saved) ? saved : MD5Utils.md5(mPassWordTxt);
+            json.put("password", mPassWordMd5);
             json.put("gameId", "" + XuanleAdManager.gameId);
             String cls = "com.xguanjia.client.action.zw.GameLoginAction$gameLogin";
             String para = json.toString();
@@ -313,6 +317,7 @@ public abstract class BaseLoginActivity extends Activity {
             startToApp(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            showAlertDialog("服务器返回的数据有误",0);
         }
     }
 
@@ -406,7 +411,7 @@ public abstract class BaseLoginActivity extends Activity {
         saveLocalValue("isRemember", mIsRemember ? "1" : "0");
         saveLocalValue("account", mAccountTxt);
         if (mIsRemember) {
-            saveLocalValue("password", mPassWordTxt);
+            saveLocalValue("password", mPassWordMd5);
         }
     }
 

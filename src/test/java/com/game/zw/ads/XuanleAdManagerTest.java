@@ -71,6 +71,13 @@ public class XuanleAdManagerTest {
         assertEquals("BANNER_FOX", manager.currentAd(AdsManager.AD_TYPE.BANNER));
         assertEquals("FULL_QY", manager.currentAd(AdsManager.AD_TYPE.FULL));
         assertEquals("VIDEO_LK", manager.currentAd(AdsManager.AD_TYPE.VIDEO));
+
+        // A first config that leaves out a list keeps that list's default tags.
+        AdsManager first = new AdsManager();
+        first.initWithApplication(RuntimeEnvironment.getApplication());
+        first.initWithAppActivity(game);
+        first.initAds("{\"OpenScreenAd\":\"SPLASH_QY\",\"BannerAd\":\"BANNER_QY\",\"InterstitialAd\":\"FULL_QY\"}");
+        assertEquals("VIDEO_MINTEGRAL", first.currentAd(AdsManager.AD_TYPE.VIDEO));
     }
 
     @Test
