@@ -25,8 +25,8 @@ public class GameActivity extends Cocos2dxActivity {
         // null.
         View AdView = LayoutInflater.from(this).inflate(R.layout.activity_banner, null);
         mFrameLayout.addView(AdView);
-        RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.bannerContainer);
-        FrameLayout foxBannerTLayout = (FrameLayout) findViewById(R.id.foxBannerLayout);
+        RelativeLayout contentLayout = findViewById(R.id.bannerContainer);
+        FrameLayout foxBannerTLayout = findViewById(R.id.foxBannerLayout);
         FullScreenAdUtils.getInstance().init(this);
         // Without a user the activity finishes right away. Ad manager setup and OnGameCreate are
         // skipped, but FullScreenAdUtils has already been initialised.

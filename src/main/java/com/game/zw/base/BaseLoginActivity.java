@@ -63,14 +63,14 @@ public abstract class BaseLoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mAccount = (EditText) findViewById(R.id.zhanghao_input);
-        mPassWord = (EditText) findViewById(R.id.mima_input);
-        mLoginBtn = (Button) findViewById(R.id.login_btn);
-        mRememberBtn = (ImageButton) findViewById(R.id.jizhu_btn);
-        mRememberImg = (ImageView) findViewById(R.id.jizhu_img);
-        mClearZHBtn = (ImageButton) findViewById(R.id.clear_zhanghao);
-        mClearMMBtn = (ImageButton) findViewById(R.id.clear_mima);
-        mSeeBtn = (ImageButton) findViewById(R.id.see_mima);
+        mAccount = findViewById(R.id.zhanghao_input);
+        mPassWord = findViewById(R.id.mima_input);
+        mLoginBtn = findViewById(R.id.login_btn);
+        mRememberBtn = findViewById(R.id.jizhu_btn);
+        mRememberImg = findViewById(R.id.jizhu_img);
+        mClearZHBtn = findViewById(R.id.clear_zhanghao);
+        mClearMMBtn = findViewById(R.id.clear_mima);
+        mSeeBtn = findViewById(R.id.see_mima);
 
         mIsSeePw = false;
 
@@ -333,7 +333,7 @@ public abstract class BaseLoginActivity extends Activity {
     private void showAlertDialog(String msg,int tp) {
         final AlertDialog dialog = new AlertDialog.Builder(this).setCancelable(false).create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_layout, null);
-        TextView  mDialogConTipTv = (TextView) view.findViewById(R.id.content_tip);
+        TextView  mDialogConTipTv = view.findViewById(R.id.content_tip);
         mDialogConTipTv.setText(msg);
         if (tp == 0) {
             view.findViewById(R.id.quit_layout).setVisibility(View.GONE);
@@ -395,8 +395,7 @@ public abstract class BaseLoginActivity extends Activity {
         PackageManager packageManager = getPackageManager();
         // getPackageName()是当前应用的包名，0表示不附加额外标志
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     private void saveLocalValue(String key, String value) {
