@@ -23,10 +23,10 @@ public class GameActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         // The banner layout must be attached before the findViewById calls below, or they return
         // null.
-        View AdView = LayoutInflater.from(this).inflate(R.layout.activity_banner, null);
-        mFrameLayout.addView(AdView);
+        View adView = LayoutInflater.from(this).inflate(R.layout.activity_banner, null);
+        mFrameLayout.addView(adView);
         RelativeLayout contentLayout = findViewById(R.id.bannerContainer);
-        FrameLayout foxBannerTLayout = findViewById(R.id.foxBannerLayout);
+        FrameLayout foxBannerLayout = findViewById(R.id.foxBannerLayout);
         FullScreenAdUtils.getInstance().init(this);
         // Without a user the activity finishes right away. Ad manager setup and OnGameCreate are
         // skipped, but FullScreenAdUtils has already been initialised.
@@ -38,7 +38,7 @@ public class GameActivity extends Cocos2dxActivity {
         }
         ScoreInterface.OnGameCreate();
         Log.e("GameActivity", "onCreate");
-        XuanleAdManager.getInstance().initWithGameActivity(this, contentLayout, foxBannerTLayout);
+        XuanleAdManager.getInstance().initWithGameActivity(this, contentLayout, foxBannerLayout);
         XuanleAdManager.getInstance().showBanner(true, 0);
     }
 

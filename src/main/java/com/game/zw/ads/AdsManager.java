@@ -86,8 +86,8 @@ public class AdsManager {
         Log.e("FileName",fileName);
     }
 
-    protected void initWithAppActivity(Activity mAppAcitivty){
-        this.mAppActivity = mAppAcitivty;
+    protected void initWithAppActivity(Activity appActivity){
+        this.mAppActivity = appActivity;
     }
 
     protected void initWithGameActivity(Activity gameActivity){
@@ -464,7 +464,7 @@ public class AdsManager {
         return isBannerShow;
     }
 
-    protected void setIsBannerShow(boolean banerShow){
-         isBannerShow = banerShow;
+    protected void setIsBannerShow(boolean bannerShow){
+         isBannerShow = bannerShow;
     }
 }

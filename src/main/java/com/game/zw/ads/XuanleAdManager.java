@@ -142,8 +142,8 @@ public class XuanleAdManager {
 
     }
 
-    public void initAds(String arg0) {
-        AdsManager.getInstance().initAds(arg0);
+    public void initAds(String data) {
+        AdsManager.getInstance().initAds(data);
     }
 
 
@@ -168,7 +168,7 @@ public class XuanleAdManager {
 
     }
 
-    public void showFull(boolean has) {
+    public void showFull(boolean isUnified) {
         mFullAdListener.close();
     }
 

@@ -279,7 +279,7 @@ public abstract class BaseLoginActivity extends Activity {
             String gameId = data.getString("gameId");
             String vipGrade = data.getString("VipLevel");
             String userIcon = data.getString("Icon");
-            String loacl = data.getString("Local");
+            String local = data.getString("Local");
             String userLocalId = data.getString("UserChannel");
             String userSex = data.getString("Sex");
             String userGrade = data.getString("Level");
@@ -306,7 +306,7 @@ public abstract class BaseLoginActivity extends Activity {
             intent.putExtra("game_id", gameId);
             intent.putExtra("vip_grade", vipGrade);
             intent.putExtra("user_icon", userIcon);
-            intent.putExtra("loacl", loacl);
+            intent.putExtra("loacl", local);
             intent.putExtra("local_id", userLocalId);
             intent.putExtra("user_sex", userSex);
             intent.putExtra("game_hall_id", "TestHallId");
@@ -333,8 +333,8 @@ public abstract class BaseLoginActivity extends Activity {
     private void showAlertDialog(String msg,int tp) {
         final AlertDialog dialog = new AlertDialog.Builder(this).setCancelable(false).create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_layout, null);
-        TextView  mDialogConTipTv = view.findViewById(R.id.content_tip);
-        mDialogConTipTv.setText(msg);
+        TextView contentTip = view.findViewById(R.id.content_tip);
+        contentTip.setText(msg);
         if (tp == 0) {
             view.findViewById(R.id.quit_layout).setVisibility(View.GONE);
             view.findViewById(R.id.yes_no_layout).setVisibility(View.VISIBLE);
