@@ -199,13 +199,13 @@ public class AdsManager {
                         public void run() {
                             bannerTimes = 0;
                             Log.e(TAG,"all Banner fail bannerTimes = " + bannerTimes);
-                            XuanleAdManager.getInstance().destoryAds();
+                            XuanleAdManager.getInstance().destroyAds();
                             XuanleAdManager.getInstance().showBanner(XuanleAdManager.isUnifiedBanner, 0);
                         }
                     }, 15000);
                 }else {
                     Log.e(TAG,"next Banner = " + bannerAds[bannerIdx]);
-                    XuanleAdManager.getInstance().destoryAds();
+                    XuanleAdManager.getInstance().destroyAds();
                     XuanleAdManager.getInstance().showBanner(XuanleAdManager.isUnifiedBanner, 0);
                 }
                 break;
@@ -342,7 +342,7 @@ public class AdsManager {
         videoAds = this.mAd_VideoAds.split(",");
     }
 
-    protected void onDestory(){
+    protected void onDestroy(){
         if(mTimer != null){
             Log.e(TAG,"mTimer Cancel");
 

@@ -127,12 +127,12 @@ public class XuanleAdManager {
     }
 
     public void onGameDestroy() {
-        destoryAds();
-        AdsManager.getInstance().onDestory();
+        destroyAds();
+        AdsManager.getInstance().onDestroy();
     }
 
-    protected void destoryAds() {
-        Log.e("Xuanle", "destoryAds");
+    protected void destroyAds() {
+        Log.e("Xuanle", "destroyAds");
         if (mBannerView != null) {
             mBannerView.removeAllViews();
         }

@@ -123,7 +123,7 @@ public abstract class BaseLoginActivity extends Activity {
                 Log.e(TAG, jsonString);
                 switch (msg.what) {
                     case 4353:
-                        savaData();
+                        saveData();
                         startGame(jsonString);
                         break;
                     case 4354:
@@ -245,7 +245,7 @@ public abstract class BaseLoginActivity extends Activity {
 
     private void onLogin() {
         if (TextUtils.isEmpty(mAccountTxt) || TextUtils.isEmpty(mPassWordTxt)) {
-            showTost("账号或密码不能为空，请重新输入");
+            showToast("账号或密码不能为空，请重新输入");
             hideLoading();
             return;
         }
@@ -321,7 +321,7 @@ public abstract class BaseLoginActivity extends Activity {
         }
     }
 
-    private void showTost(final String _content) {
+    private void showToast(final String _content) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -406,7 +406,7 @@ public abstract class BaseLoginActivity extends Activity {
         return getSharedPreferences("longin_info", MODE_PRIVATE).getString(key, "");
     }
 
-    private void savaData() {
+    private void saveData() {
         saveLocalValue("isRemember", mIsRemember ? "1" : "0");
         saveLocalValue("account", mAccountTxt);
         if (mIsRemember) {
