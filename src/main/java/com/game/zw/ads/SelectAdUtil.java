@@ -243,7 +243,7 @@ public class SelectAdUtil {
                 idx++;
             }
         }
-        int newType = -1;
+        int newType = AD_UNKNOW;
         if (adKeys.length == 1) {
             newType = adKeys[0]; //新的广告ID值等于排除掉上次推出广告之外的
         } else {//否者随机给个值，排除掉上次一的广告

@@ -221,7 +221,7 @@ public class XuanleAdManager {
         mGameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String sum = "开屏请求：" + t_open[0] + " -- 开屏成功：" + t_open[1] + " -- 开屏失败：" + t_open[2] + "-- Banner请求：" + t_banner[0] + " -- Banner成功：" + t_banner[1] + " -- Banner失败：" + t_banner[2] + "-- 插屏请求：" + t_full[0] + " -- 插屏成功：" + t_full[1] + " -- 插屏失败：" + t_full[2] + "-- 视频请求：" + t_video[0] + " -- 视频成功：" + t_video[1] + " -- 视频失败：" + t_video[2];
+                String sum = "开屏请求：" + t_open[status_start] + " -- 开屏成功：" + t_open[status_succ] + " -- 开屏失败：" + t_open[status_fail] + "-- Banner请求：" + t_banner[status_start] + " -- Banner成功：" + t_banner[status_succ] + " -- Banner失败：" + t_banner[status_fail] + "-- 插屏请求：" + t_full[status_start] + " -- 插屏成功：" + t_full[status_succ] + " -- 插屏失败：" + t_full[status_fail] + "-- 视频请求：" + t_video[status_start] + " -- 视频成功：" + t_video[status_succ] + " -- 视频失败：" + t_video[status_fail];
                 Toast.makeText(mGameActivity, sum, Toast.LENGTH_LONG).show();
             }
         });
